@@ -90,7 +90,6 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        initConnection();
         return mBinder;
     }
 
@@ -353,7 +352,7 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
 
         // The PendingIntent to launch if the user selects this notification
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(this, AppController.class), 0);
+                new Intent(this, VideoListDemoActivity.class), 0);
 
        Notification notification = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -469,6 +468,7 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
             msg.obj = "Chưa chọn app tvOnline !";
             printToast.sendMessage(msg);
             Intent intent = new Intent(getApplicationContext(), HomeScreen.class);
+            intent.putExtra("tagString", "tvOnline");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -476,7 +476,7 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
         }
     }
 
-    private boolean startApp(String packageName){
+    boolean startApp(String packageName){
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent == null) {
             return false;
@@ -487,7 +487,7 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
         }
     }
 
-    private void startSearchGG(String searchString){
+    void startSearchGG(String searchString){
         Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
         intent.putExtra(SearchManager.QUERY, searchString);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

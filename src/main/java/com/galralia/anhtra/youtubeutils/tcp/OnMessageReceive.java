@@ -1,0 +1,5 @@
+package com.galralia.anhtra.youtubeutils.tcp;
+
+public interface OnMessageReceive {
+    void messageReceived(String message);
+}
