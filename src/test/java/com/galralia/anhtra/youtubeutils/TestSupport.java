@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.galralia.anhtra.youtubeutils.ESPHelper.ESPHelper;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -102,6 +107,40 @@ public abstract class TestSupport {
         assertEquals(CommunicationService.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildService(CommunicationService.class, started).create().startCommand(0, 1);
         return controller.get();
+    }
+
+    /** Opens the player with this intent, bound to the started service (or to a new one) as Android binds it. */
+    public VideoListDemoActivity openPlayer(Intent intent) throws InterruptedException {
+        CommunicationService service = controller != null ? controller.get()
+                : Robolectric.buildService(CommunicationService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), CommunicationService.class), service.onBind(intent));
+        VideoListDemoActivity player = Robolectric.buildActivity(VideoListDemoActivity.class, intent).setup().get();
+        await(() -> true);
+        return player;
+    }
+
+    /** Installs an app with a launcher activity. */
+    public static void installApp(String packageName, String label) {
+        ShadowPackageManager manager = shadowOf(app().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        manager.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        manager.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        manager.addIntentFilterForActivity(main, filter);
+    }
+
+    /** The next intent that the app started an activity with. */
+    public static Intent nextActivity() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Sends one command as the phone does and gives the line answered, null for none. */
