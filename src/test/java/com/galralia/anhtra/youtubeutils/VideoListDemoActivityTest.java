@@ -1,0 +1,83 @@
+package com.galralia.anhtra.youtubeutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class VideoListDemoActivityTest extends TestSupport {
+
+    private static String lastPlayerCall() {
+        List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("YouTubePlayer");
+        return calls.get(calls.size() - 1).msg;
+    }
+
+    private static String addVideo(String videoId) throws Exception {
+        return phone("{\"command\":\"add_video\",\"value\":\"" + videoId + "\"}");
+    }
+
+    @Test
+    public void phoneCommandsReachThePlayerOpenedForThem() throws Exception {
+        startService(MAC);
+        addVideo("v1");
+        VideoListDemoActivity player = openPlayer(nextActivity());
+        assertEquals("loadVideo v1", lastPlayerCall());
+        addVideo("v2");
+        await(() -> true);
+        assertTrue(phone("{\"command\":\"getlist\"}").contains("v2"));
+        phone("{\"command\":\"delete_video\",\"value\":\"2\"}");
+        await(() -> true);
+        assertEquals("{\"items\":[{\"id\":1,\"videoId\":\"v1\"}]}", phone("{\"command\":\"getlist\"}"));
+        assertEquals("loadVideo v1", lastPlayerCall());
+        phone("{\"command\":\"act_player\",\"value\":\"playpause\"}");
+        await(() -> !player.player.isPlaying());
+        phone("{\"command\":\"act_player\",\"value\":\"fullscreen\"}");
+        await(() -> lastPlayerCall().equals("setFullscreen true"));
+        phone("{\"command\":\"voice\",\"value\":\"xin chào\"}");
+        assertEquals("xin chào", nextActivity().getStringExtra(SearchManager.QUERY));
+        phone("{\"command\":\"act_player\",\"value\":\"stop\"}");
+        await(player::isFinishing);
+    }
+
+    @Test
+    public void aVideoThatEndsIsPlayedAndTheNextPlays() throws Exception {
+        startService(MAC);
+        VideoListDemoActivity player = openPlayer(new Intent(app(), VideoListDemoActivity.class)
+                .putExtra("command", "first_video").putExtra("value", "v1"));
+        addVideo("v2");
+        addVideo("v3");
+        await(() -> true);
+        assertEquals("loadVideo v1", lastPlayerCall());
+        player.onVideoEnded();
+        assertEquals("loadVideo v2", lastPlayerCall());
+        assertFalse(phone("{\"command\":\"getlist\"}").contains("v1"));
+    }
+
+    @Test
+    public void pairingSavesTheEspWhoseTokenIsTyped() throws Exception {
+        startEsp();
+        openPlayer(new Intent(app(), VideoListDemoActivity.class));
+        await(() -> infoRequests >= 2);
+        Thread.sleep(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(TOKEN.toCharArray())) {
+            dialog.dispatchKeyEvent(key);
+        }
+        await(() -> app().getString(R.string.foundESP).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MAC, config().getData("espIdentifier"));
+        assertEquals("10.77.0.1", config().getData("espIP"));
+        assertTrue(!dialog.isShowing());
+    }
+}
