@@ -36,11 +36,14 @@ public class VideoListDemoActivity extends YouTubeBaseActivity implements
     private QueueData current;
     private QueueDataDAO queueDataDAO;
     private CommunicationService service;
+    // A player that the service opens replaces the one before it, which may go only after it is bound.
+    private static int boundPlayers;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = ((CommunicationService.CommunicationBinder) binder).getService();
+            boundPlayers++;
             service.onBound(true);
         }
 
@@ -78,7 +81,7 @@ public class VideoListDemoActivity extends YouTubeBaseActivity implements
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
-        if (service != null) {
+        if (service != null && --boundPlayers == 0) {
             service.onBound(false);
         }
         unbindService(connection);

@@ -2,7 +2,9 @@ package com.galralia.anhtra.youtubeutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -11,6 +13,8 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +67,20 @@ public class VideoListDemoActivityTest extends TestSupport {
         player.onVideoEnded();
         assertEquals("loadVideo v2", lastPlayerCall());
         assertFalse(phone("{\"command\":\"getlist\"}").contains("v1"));
+    }
+
+    @Test
+    public void aPlayerThatReplacesAnotherKeepsTheServiceBound() throws Exception {
+        startService(MAC);
+        ActivityController<VideoListDemoActivity> first =
+                Robolectric.buildActivity(VideoListDemoActivity.class, openPlayer(new Intent()).getIntent());
+        first.setup();
+        await(() -> true);
+        first.pause().stop().destroy();
+        addVideo("v1");
+        await(() -> true);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals("loadVideo v1", lastPlayerCall());
     }
 
     @Test
