@@ -52,16 +52,24 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     private static final String END_OF_INPUT = "\u0000";
+    // The box's storage (the app's settings and database), kept from one run to the next.
+    private static final Path BOX = Paths.get("target/box");
     private final LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Application app;
@@ -79,6 +87,9 @@ public class AppHost {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         installBoxApps();
+        if (Files.isDirectory(BOX)) {
+            copy(BOX, app.getDataDir().toPath());
+        }
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) {
@@ -116,7 +127,22 @@ public class AppHost {
         if (service != null) {
             service.destroy();
         }
-        System.out.println("host: stopped");
+        Thread.sleep(500);
+        copy(app.getDataDir().toPath(), BOX);
+        System.out.println("host: stopped; the box's storage is kept in " + BOX);
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     private void installBoxApps() {
