@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.galralia.anhtra.youtubeutils.db.QueueDataDAO;
+import com.galralia.anhtra.youtubeutils.host.AppHost;
 import com.galralia.anhtra.youtubeutils.launcher.HomeScreen;
 import com.galralia.anhtra.youtubeutils.to.QueueData;
 
@@ -117,7 +118,7 @@ public class CommunicationServiceTest extends TestSupport {
         phone("{\"command\":\"ztv\",\"value\":\"\"}");
         phone("{\"command\":\"google\",\"value\":\"thời tiết\"}");
         assertEquals("thời tiết", nextActivity().getStringExtra(SearchManager.QUERY));
-        installApp("com.galralia.EvApp", "EvApp");
+        AppHost.installApp("com.galralia.EvApp", "EvApp");
         phone("{\"command\":\"ztv\",\"value\":\"\"}");
         assertEquals("com.galralia.EvApp", nextActivity().getComponent().getPackageName());
     }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.galralia.anhtra.youtubeutils.ESPHelper.ESPHelper;
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -118,22 +114,6 @@ public abstract class TestSupport {
         VideoListDemoActivity player = Robolectric.buildActivity(VideoListDemoActivity.class, intent).setup().get();
         await(() -> true);
         return player;
-    }
-
-    /** Installs an app with a launcher activity. */
-    public static void installApp(String packageName, String label) {
-        ShadowPackageManager manager = shadowOf(app().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        manager.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        manager.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        manager.addIntentFilterForActivity(main, filter);
     }
 
     /** The next intent that the app started an activity with. */

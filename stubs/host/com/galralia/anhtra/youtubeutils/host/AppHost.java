@@ -151,22 +151,27 @@ public class AppHost {
         manager.addServiceIfNotPresent(recognizer);
         manager.addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         for (String packageName : System.getProperty("host.apps", "").split(",")) {
-            if (packageName.isEmpty()) {
-                continue;
+            if (!packageName.isEmpty()) {
+                installApp(packageName, packageName);
+                System.out.println("host: installed " + packageName);
             }
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.nonLocalizedLabel = packageName;
-            manager.installPackage(info);
-            ComponentName main = new ComponentName(packageName, packageName + ".Main");
-            manager.addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            manager.addIntentFilterForActivity(main, filter);
-            System.out.println("host: installed " + packageName);
         }
+    }
+
+    /** Installs an app with a launcher activity on the box. */
+    public static void installApp(String packageName, String label) {
+        ShadowPackageManager manager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        manager.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        manager.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        manager.addIntentFilterForActivity(main, filter);
     }
 
     // What Android does between two inputs: runs the main thread, starts what was asked, shows the screen.

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 
 import com.galralia.anhtra.youtubeutils.R;
 import com.galralia.anhtra.youtubeutils.TestSupport;
+import com.galralia.anhtra.youtubeutils.host.AppHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,8 +21,8 @@ public class HomeScreenTest extends TestSupport {
 
     // Opens the picker as the service does, and gives its grid once the apps are loaded.
     private static HomeScreen open(String tagString) throws InterruptedException {
-        installApp("com.example.clean", "Clean");
-        installApp("com.example.tv", "TV");
+        AppHost.installApp("com.example.clean", "Clean");
+        AppHost.installApp("com.example.tv", "TV");
         HomeScreen picker = Robolectric.buildActivity(HomeScreen.class,
                 new Intent(app(), HomeScreen.class).putExtra("tagString", tagString)).setup().get();
         GridView grid = picker.findViewById(R.id.grid);
