@@ -61,6 +61,8 @@ public class CommunicationServiceTest extends TestSupport {
     @Test
     public void startShowsOverlayAndNotificationFindsTheEspAndAnswersDiscovery() throws Exception {
         startService(MAC);
+        assertEquals(VideoListDemoActivity.class.getName(), app().getPackageManager()
+                .getLaunchIntentForPackage(app().getPackageName()).getComponent().getClassName());
         assertEquals(View.GONE, overlay().getVisibility());
         Notification notification = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
