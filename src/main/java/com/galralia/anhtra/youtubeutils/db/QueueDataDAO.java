@@ -34,19 +34,19 @@ public class QueueDataDAO extends KokPlayerDBDAO {
     }
 
     public ArrayList<QueueData> getQueueDatas() {
-        return query(null, null, null);
+        return query(null, null, "id", null);
     }
 
     // The next video to play: "play first" (1) before queued (0), oldest first; null when none is left.
     public QueueData getNext() {
-        ArrayList<QueueData> next = query("priority <> ?", new String[]{"2"}, "1");
+        ArrayList<QueueData> next = query("priority <> ?", new String[]{"2"}, "priority DESC, id", "1");
         return next.isEmpty() ? null : next.get(0);
     }
 
-    private ArrayList<QueueData> query(String selection, String[] args, String limit) {
+    private ArrayList<QueueData> query(String selection, String[] args, String orderBy, String limit) {
         ArrayList<QueueData> results = new ArrayList<QueueData>();
         Cursor cursor = database.query("QueueData", new String[]{"id", "number", "priority"},
-                selection, args, null, null, selection == null ? "id" : "priority DESC, id", limit);
+                selection, args, null, null, orderBy, limit);
         while (cursor.moveToNext()) {
             QueueData queueData = new QueueData();
             queueData.setId(cursor.getInt(0));
