@@ -20,6 +20,7 @@ import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.galralia.anhtra.youtubeutils.ESPHelper.ESPFinder;
 import com.galralia.anhtra.youtubeutils.db.QueueDataDAO;
 import com.galralia.anhtra.youtubeutils.host.AppHost;
 import com.galralia.anhtra.youtubeutils.launcher.HomeScreen;
@@ -171,6 +172,8 @@ public class CommunicationServiceTest extends TestSupport {
         config().saveData("espIP", "10.77.0.9");
         startService("0:0:0:0:0:1");
         await(() -> config().getData("espIP").isEmpty());
+        // the search goes on to its last try, and holds its port until then
+        await(() -> findRequests > ESPFinder.TIME_OUT);
         assertFalse(ShadowToast.showedCustomToast("Đã kết nối:10.77.0.1", 0));
     }
 }

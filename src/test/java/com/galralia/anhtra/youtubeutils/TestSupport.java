@@ -44,6 +44,7 @@ public abstract class TestSupport {
     public static final String TOKEN = "1234";
     public final List<String> espCommands = Collections.synchronizedList(new ArrayList<String>());
     public volatile int infoRequests;
+    public volatile int findRequests;
     private DatagramSocket espUdp;
     private ServerSocket espTcp;
     private ServiceController<CommunicationService> controller;
@@ -67,7 +68,9 @@ public abstract class TestSupport {
                 while (true) {
                     DatagramPacket request = new DatagramPacket(buf, buf.length);
                     espUdp.receive(request);
-                    if (new String(buf, 0, request.getLength(), UTF_8).contains("infoESP") && infoRequests++ > 0) {
+                    String text = new String(buf, 0, request.getLength(), UTF_8);
+                    findRequests += text.contains("findESP") ? 1 : 0;
+                    if (text.contains("infoESP") && infoRequests++ > 0) {
                         continue;
                     }
                     ByteArrayOutputStream reply = new ByteArrayOutputStream();
