@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,10 +141,7 @@ public class CommunicationServiceTest extends TestSupport {
     public void mediaKeysListenOnlyWithAnEspAndTheResultGoesToIt() throws Exception {
         CommunicationService service = startService(MAC);
         espFound();
-        ComponentName recognition = new ComponentName("com.example.voice", "com.example.voice.Recognizer");
-        shadowOf(app().getPackageManager()).addServiceIfNotPresent(recognition);
-        shadowOf(app().getPackageManager()).addIntentFilterForService(recognition,
-                new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        AppHost.installSpeechRecognizer();
         mediaKey(service, 89);
         assertEquals(View.VISIBLE, overlay().getVisibility());
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();

@@ -146,16 +146,21 @@ public class AppHost {
     }
 
     private void installBoxApps() {
-        ShadowPackageManager manager = shadowOf(app.getPackageManager());
-        ComponentName recognizer = new ComponentName("android.speech", "android.speech.Recognizer");
-        manager.addServiceIfNotPresent(recognizer);
-        manager.addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        installSpeechRecognizer();
         for (String packageName : System.getProperty("host.apps", "").split(",")) {
             if (!packageName.isEmpty()) {
                 installApp(packageName, packageName);
                 System.out.println("host: installed " + packageName);
             }
         }
+    }
+
+    /** Installs the box's speech recognition service, which SpeechRecognizer looks for. */
+    public static void installSpeechRecognizer() {
+        ShadowPackageManager manager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName recognizer = new ComponentName("android.speech", "android.speech.Recognizer");
+        manager.addServiceIfNotPresent(recognizer);
+        manager.addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
     }
 
     /** Installs an app with a launcher activity on the box. */
