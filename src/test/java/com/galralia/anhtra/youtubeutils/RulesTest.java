@@ -32,6 +32,7 @@ public class RulesTest extends TestSupport {
     public void jarvisTurnsTvPhrasesIntoKeyCodes() {
         assertEquals("key\t1", JarvisHelper.processDataIn("TV tắt nguồn"));
         assertEquals("key\t22", JarvisHelper.processDataIn("tivi  tăng âm lượng"));
+        assertEquals("key\t22", JarvisHelper.processDataIn("ti vi tăng âm lượng"));
         assertEquals("keyM\t7\t8\t26", JarvisHelper.processDataIn("tivi kênh 12"));
         assertEquals("keyM\t22\t22", JarvisHelper.processDataIn("tivi loa lên lên"));
         assertEquals("keyM\t34", JarvisHelper.processDataIn("tivi âm thanh giảm"));

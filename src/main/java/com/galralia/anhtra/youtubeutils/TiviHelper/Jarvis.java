@@ -55,9 +55,15 @@ public class Jarvis {
     // The first word becomes the trigger, the remaining words are the command
     private void processSrc() {
         // Example: "TV tăng kênh" gives trigger "tivi", words ["tăng", "kênh"] and wordCount 3.
+        // A TV word heard as two syllables ("ti vi tăng kênh") is joined into one trigger first.
         // Leading whitespace makes the first part empty, so the trigger becomes "".
         this.wordCount = 0;
         if (text != null && !this.text.isEmpty()) {
+            for (String phrase : JarvisConstant.Ar59) {
+                if (this.text.startsWith(phrase + " ")) {
+                    this.text = "tivi" + this.text.substring(phrase.length());
+                }
+            }
             String[] parts = text.split("\\s+");
             this.wordCount = parts.length;
 
