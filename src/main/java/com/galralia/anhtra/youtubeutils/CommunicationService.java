@@ -100,6 +100,10 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started again (onCreate starts it too): the servers and the overlay are already up
+        if (mFloatingView != null) {
+            return START_STICKY;
+        }
 
         config = AppConfig.getInstance(AppController.getContext());
 

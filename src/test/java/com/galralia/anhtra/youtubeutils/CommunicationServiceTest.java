@@ -1,5 +1,6 @@
 package com.galralia.anhtra.youtubeutils;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,13 +26,17 @@ import com.galralia.anhtra.youtubeutils.to.QueueData;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +63,9 @@ public class CommunicationServiceTest extends TestSupport {
 
     @Test
     public void startShowsOverlayAndNotificationFindsTheEspAndAnswersDiscovery() throws Exception {
-        startService(MAC);
+        CommunicationService service = startService(MAC);
+        service.onStartCommand(null, 0, 2); // started again: nothing more is set up
+        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews().size());
         assertEquals(VideoListDemoActivity.class.getName(), app().getPackageManager()
                 .getLaunchIntentForPackage(app().getPackageName()).getComponent().getClassName());
         assertEquals(View.GONE, overlay().getVisibility());
@@ -83,6 +90,7 @@ public class CommunicationServiceTest extends TestSupport {
             assertEquals("ztvService#" + android.os.Build.MODEL + "#" + config().getData("guid"),
                     new String(answer.getData(), 0, answer.getLength()));
         }
+        assertFalse(ShadowLog.getLogsForTag("TCPServer").stream().anyMatch(log -> log.msg.equals("can not create ss")));
     }
 
     @Test
@@ -97,6 +105,16 @@ public class CommunicationServiceTest extends TestSupport {
         }
         assertEquals("{\"items\":[{\"id\":1,\"videoId\":\"video0\"},{\"id\":2,\"videoId\":\"video1\"}]}",
                 phone("{\"command\":\"getlist\"}"));
+        try (Socket socket = new Socket("127.0.0.1", 4505)) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write("x\n#{\"command\":\"getlist\"}#\n".getBytes(UTF_8));
+            assertTrue(new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF_8)).readLine().startsWith("{\"items\""));
+        }
+        try (Socket socket = new Socket("127.0.0.1", 4505)) {
+            socket.setSoTimeout(5000);
+            socket.shutdownOutput(); // the phone goes without a line: the box lets go of the connection
+            assertEquals(-1, socket.getInputStream().read());
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.galralia.anhtra.youtubeutils.service;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.galralia.anhtra.youtubeutils.app.AppController;
@@ -55,7 +54,7 @@ public class TCPServer implements Runnable {
         while (!Thread.currentThread().isInterrupted()) {
 
             try {
-                if (ss != null) {
+                if (ss != null && !ss.isClosed()) {
                     Socket socket = ss.accept();
                     if (socket != null) {
                         CommunicationThread commThread = new CommunicationThread(socket);
@@ -102,7 +101,13 @@ public class TCPServer implements Runnable {
                 try {
 
                     String read = in.readLine();
-                    if (read != null && !TextUtils.isEmpty(read)) {
+                    if (read == null) {
+                        // The client has closed the connection
+                        socket.close();
+                        break;
+                    }
+                    // A line shorter than two characters holds no wrapped message
+                    if (read.length() > 1) {
                         // Strip the first and last character around the message
                         String message = read.substring(1, read.length() - 1);
                         try {

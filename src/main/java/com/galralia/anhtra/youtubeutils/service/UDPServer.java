@@ -24,7 +24,7 @@ public class UDPServer implements Runnable {
     DatagramSocket udpSocket;
     private Context context;
     private AppConfig config;
-    private boolean shouldRestartSocketListen = true;
+    private volatile boolean shouldRestartSocketListen = true;
 
     public UDPServer(Context c) {
         context = c;
@@ -41,7 +41,7 @@ public class UDPServer implements Runnable {
                 sendAndListen(broadcastAddress, port);
             }
         } catch (Exception e) {
-            Log.e(TAG, "no longer listening for UDP broadcasts cause of error ");
+            Log.e(TAG, "no longer listening for UDP broadcasts cause of error ", e);
 
         }
     }
@@ -72,6 +72,9 @@ public class UDPServer implements Runnable {
                 udpSocket.close();
                 return;
             } catch (IOException e2) {
+                if (udpSocket == null) {
+                    throw e2; // the port could not be opened
+                }
                 udpSocket.close();
                 return;
             }
