@@ -90,7 +90,13 @@ public class VideoListDemoActivityTest extends TestSupport {
         await(() -> infoRequests >= 2);
         Thread.sleep(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(TOKEN.toCharArray())) {
+        KeyCharacterMap keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (KeyEvent key : keys.getEvents(TOKEN.substring(0, 2).toCharArray())) {
+            dialog.dispatchKeyEvent(key);
+        }
+        // the search tries again while the token is typed, and keeps what was typed
+        await(() -> infoRequests >= 3);
+        for (KeyEvent key : keys.getEvents(TOKEN.substring(2).toCharArray())) {
             dialog.dispatchKeyEvent(key);
         }
         await(() -> app().getString(R.string.foundESP).equals(ShadowToast.getTextOfLatestToast()));

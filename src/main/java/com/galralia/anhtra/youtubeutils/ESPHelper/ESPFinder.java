@@ -34,6 +34,7 @@ public class ESPFinder {
     public boolean findESP() {
         try {
             isSuccessed =  false;
+            shouldRestartSocketListen = true;
             InetAddress address = ESPHelper.getBroadcastAddress();
             int count = 0;
             while (shouldRestartSocketListen && !isSuccessed) {

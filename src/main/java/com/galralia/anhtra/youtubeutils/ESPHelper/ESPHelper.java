@@ -38,16 +38,16 @@ public class ESPHelper extends AsyncTask<Void, Void, Boolean>
 
     private int localPort = 12001;
     private int remotePort = 8888;
-    private boolean shouldRestartSocketListen = true;
+    private volatile boolean shouldRestartSocketListen = true;
     private Context context;
     private DatagramSocket socket;
     private ProgressDialog progressDialog;
-    public String token = "";
+    public volatile String token = "";
     public String espMAC = null;
-    public String espToken = "";
+    public volatile String espToken = "";
     public String msg = "";
     public String espIp = "";
-    public boolean isLoggedIn = false;
+    public volatile boolean isLoggedIn = false;
     private AppConfig config;
     private IESPHelper mESPHelperListener;
     public ESPHelper(Context context) {
@@ -58,6 +58,7 @@ public class ESPHelper extends AsyncTask<Void, Void, Boolean>
 
     void cancelDialog() {
         cancel(true);
+        stopListen();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -242,7 +243,6 @@ public class ESPHelper extends AsyncTask<Void, Void, Boolean>
 
             try {
                 socket.setSoTimeout(3000);
-                token = "";
                 socket.receive(packetBuff);
                 espIp = packetBuff.getAddress().getHostAddress();
                 /*Receive ESP MAC address*/
