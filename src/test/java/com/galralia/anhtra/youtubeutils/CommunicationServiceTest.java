@@ -40,6 +40,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class CommunicationServiceTest extends TestSupport {
     private static final String FRAMED_VOLUME_UP = "\u0001key\t22\u0004";
@@ -49,9 +50,13 @@ public class CommunicationServiceTest extends TestSupport {
         assertEquals("10.77.0.1", config().getData("espIP"));
     }
 
-    private static View overlay() {
+    private static List<View> overlays() {
         ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
-        return windows.getViews().get(0).findViewById(R.id.rootView);
+        return windows.getViews();
+    }
+
+    private static View overlay() {
+        return overlays().get(0).findViewById(R.id.rootView);
     }
 
     // As the system delivers a media key: to the receiver that the service registered with AudioManager.
@@ -65,7 +70,7 @@ public class CommunicationServiceTest extends TestSupport {
     public void startShowsOverlayAndNotificationFindsTheEspAndAnswersDiscovery() throws Exception {
         CommunicationService service = startService(MAC);
         service.onStartCommand(null, 0, 2); // started again: nothing more is set up
-        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews().size());
+        assertEquals(1, overlays().size());
         assertEquals(VideoListDemoActivity.class.getName(), app().getPackageManager()
                 .getLaunchIntentForPackage(app().getPackageName()).getComponent().getClassName());
         assertEquals(View.GONE, overlay().getVisibility());
