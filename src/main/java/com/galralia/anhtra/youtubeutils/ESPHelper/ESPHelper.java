@@ -266,7 +266,7 @@ public class ESPHelper extends AsyncTask<Void, Void, Boolean>
                     stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                     espMAC = stringBuilder.toString();
                 }
-                progessMsg(new String(packetBuff.getData()).trim());
+                processMsg(new String(packetBuff.getData()).trim());
 
                 socket.close();
             } catch (SocketTimeoutException e) {
@@ -281,12 +281,12 @@ public class ESPHelper extends AsyncTask<Void, Void, Boolean>
         }
     }
 
-    public void progessMsg(String msg) {
+    public void processMsg(String msg) {
         this.msg = msg.substring(0, msg.length());
         int indexAdmin = this.msg.indexOf('\t');
         if (indexAdmin > 0){
             espToken = this.msg.substring(0, indexAdmin);
-            Log.e(TAG, "progessMsg: " + espToken);
+            Log.e(TAG, "processMsg: " + espToken);
             if (token.length() == 4) {
                 if (token.equals(espToken)) {
                     setLogged(true);

@@ -10,11 +10,11 @@ public class JarvisHelper {
     private static final String TAG = "JarvisHelper";
 
     public static final String TRIGGER="tivi";
-    public static final String CHANNEl="channel";
+    public static final String CHANNEL="channel";
     public static final String VOLUME="volume";
     public static final String DOWN="down";
     public static  final String UP="up";
-    public static  final String KEY_CONTINUTE="keyc";
+    public static  final String KEY_CONTINUE="keyc";
     public static final String KEY_END="keye";
 
     //key values
@@ -111,15 +111,15 @@ public class JarvisHelper {
      */
     public static ArrayList<String> getMulKey(String inputString)
     {
-        String corrrectString=correctData(inputString);
+        String correctString=correctData(inputString);
 
-        if(corrrectString==null)
+        if(correctString==null)
             return null;
 
         ArrayList<String> arListKeyVal=new ArrayList<>();
         // If the corrected text starts with whitespace, the first element is empty and no mode
         // matches.
-        String [] arListKeyWord=corrrectString.split("\\s+");
+        String [] arListKeyWord=correctString.split("\\s+");
         String strKeyWord=arListKeyWord[0];
         int i=1;
         if(strKeyWord.equals(ArKeyWord[1]))
@@ -166,7 +166,7 @@ public class JarvisHelper {
 
                 i++;
             }
-        }else if(strKeyWord.equals(KEY_CONTINUTE))
+        }else if(strKeyWord.equals(KEY_CONTINUE))
         {
             //keys to continue with
             arListKeyVal.add("keyC");

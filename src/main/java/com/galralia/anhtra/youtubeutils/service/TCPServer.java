@@ -27,7 +27,7 @@ public class TCPServer implements Runnable {
     private Context context;
     private int mPort = 4505;
     private ServerSocket ss;
-    private OnMessageReceive mMessgaeListener = null;
+    private OnMessageReceive mMessageListener = null;
 
 
     public TCPServer(Context context) {
@@ -71,7 +71,7 @@ public class TCPServer implements Runnable {
     }
 
     public void setListener(OnMessageReceive listener) {
-        mMessgaeListener = listener;
+        mMessageListener = listener;
     }
 
 
@@ -126,8 +126,8 @@ public class TCPServer implements Runnable {
                                 }
                                 jsonObject.put("items", itemList);
                                 out.println(jsonObject.toString());
-                            } else if (mMessgaeListener != null) {
-                                mMessgaeListener.messageReceived(message);
+                            } else if (mMessageListener != null) {
+                                mMessageListener.messageReceived(message);
                             }
 
 
