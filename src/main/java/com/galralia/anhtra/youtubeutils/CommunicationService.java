@@ -21,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -331,11 +332,11 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
 
     @Override
     public void onReceivedKeyEvent(int key) {
-        if (key==89){
+        if (key == KeyEvent.KEYCODE_MEDIA_REWIND){
             speech.setStopListeningAfterInactivity(15000L);
             startListening();
         }
-        else if(key == 90){
+        else if(key == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD){
             stopListening();
         }
 

@@ -37,7 +37,7 @@ public class JarvisHelper {
     /**
      * getMulKey reads index 1 as volume and index 0 as channel, so this order must not change.
      */
-    public static final String [] ArKeyWord={"channel","volume"};
+    public static final String [] ArKeyWord={CHANNEL,VOLUME};
     /**
      * The index is the digit: ArkeyValue[0] is ZERO_VAL ("16") and ArkeyValue[3] is THREE_VAL
      * ("9"). The order must stay 0 to 9.
@@ -139,10 +139,9 @@ public class JarvisHelper {
             arListKeyVal.add("keyM");
             while (i<arListKeyWord.length)
             {
-                // These literals must stay equal to UP and DOWN.
-                if(arListKeyWord[i].equals("up"))
+                if(arListKeyWord[i].equals(UP))
                     arListKeyVal.add(CHANNEL_UP_VAL);
-                else if(arListKeyWord[i].equals("down"))
+                else if(arListKeyWord[i].equals(DOWN))
                     arListKeyVal.add(CHANNEL_DOWN_VAL);
                 else
                 {
@@ -204,16 +203,16 @@ public class JarvisHelper {
             return null;
 
         for(String str: JarvisConstant.ArChl)
-            inputString=inputString.replaceAll(str,"channel");
+            inputString=inputString.replaceAll(str,CHANNEL);
 
         for(String str:JarvisConstant.ArVol)
-            inputString=inputString.replaceAll(str,"volume");
+            inputString=inputString.replaceAll(str,VOLUME);
 
         for(String str:JarvisConstant.ArUp)
-            inputString=inputString.replaceAll(str,"up");
+            inputString=inputString.replaceAll(str,UP);
 
         for(String str:JarvisConstant.ArDown)
-            inputString=inputString.replaceAll(str,"down");
+            inputString=inputString.replaceAll(str,DOWN);
 
         return inputString;
     }
