@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class CommunicationService extends Service implements SpeechDelegate, MediaListener, OnMessageReceive {
     private static final String TAG = "CommunicationService";
     private static final String ACTION_STRING_ACTIVITY = "ToActivity";
-    private Boolean isBoundService = false;
+    private boolean isBoundService = false;
     private View myView;
     public static SpeechDelegate delegate;
     private View mFloatingView;
@@ -118,7 +118,7 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
 
         initConnection();
 
-        //Phần 1: tạo view và add lên màn hình
+        //Tạo view và add lên màn hình
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.floating_widget_layout, null);
 
         //Add the view to the window.
@@ -144,7 +144,7 @@ public class CommunicationService extends Service implements SpeechDelegate, Med
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mWindowManager.addView(mFloatingView, params);
         rootView = mFloatingView.findViewById(R.id.rootView);
-        speechProgressView= ((SpeechProgressView) mFloatingView.findViewById(R.id.speechProgress));
+        speechProgressView= mFloatingView.findViewById(R.id.speechProgress);
         final int[] colors = {
                 ContextCompat.getColor(this, android.R.color.holo_blue_bright),
                 ContextCompat.getColor(this, android.R.color.holo_purple),

@@ -282,7 +282,7 @@ public class ESPHelper extends AsyncTask<Void, Void, Boolean>
     }
 
     public void processMsg(String msg) {
-        this.msg = msg.substring(0, msg.length());
+        this.msg = msg;
         int indexAdmin = this.msg.indexOf('\t');
         if (indexAdmin > 0){
             espToken = this.msg.substring(0, indexAdmin);

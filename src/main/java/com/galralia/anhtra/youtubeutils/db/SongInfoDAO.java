@@ -56,7 +56,7 @@ public class SongInfoDAO extends KokPlayerDBDAO {
 
         long n = database.update("ListVideoItem", values, WHERE_ID_EQUALS, new String[]{String.valueOf(song.getId())});
 
-        Log.d("Update Result:", "=" + n + "");
+        Log.d("Update Result:", "=" + n);
         return n;
     }
 

@@ -32,8 +32,8 @@ public class GridFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mGrid = (GridView) view.findViewById(R.id.grid);
-        mEmptyView = (TextView) view.findViewById(R.id.empty);
+        mGrid = view.findViewById(R.id.grid);
+        mEmptyView = view.findViewById(R.id.empty);
         mProgressContainer = view.findViewById(R.id.progressContainer);
         mGridContainer = view.findViewById(R.id.gridContainer);
         mGrid.setEmptyView(mEmptyView);

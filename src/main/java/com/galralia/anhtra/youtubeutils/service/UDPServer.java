@@ -36,9 +36,8 @@ public class UDPServer implements Runnable {
     public void run() {
         try {
             InetAddress broadcastAddress = ESPHelper.getBroadcastAddress();
-            Integer port = broadCastPort;
             while (shouldRestartSocketListen) {
-                sendAndListen(broadcastAddress, port);
+                sendAndListen(broadcastAddress, broadCastPort);
             }
         } catch (Exception e) {
             Log.e(TAG, "no longer listening for UDP broadcasts cause of error ", e);
@@ -46,7 +45,7 @@ public class UDPServer implements Runnable {
         }
     }
 
-    private void sendAndListen(InetAddress broadcastAddress, Integer port) throws Exception {
+    private void sendAndListen(InetAddress broadcastAddress, int port) throws Exception {
 
         try {
             InetAddress sender;
