@@ -22,6 +22,7 @@ import com.galralia.anhtra.youtubeutils.ESPHelper.ESPFinder;
 import com.galralia.anhtra.youtubeutils.db.QueueDataDAO;
 import com.galralia.anhtra.youtubeutils.host.AppHost;
 import com.galralia.anhtra.youtubeutils.launcher.HomeScreen;
+import com.galralia.anhtra.youtubeutils.service.UDPServer;
 import com.galralia.anhtra.youtubeutils.to.QueueData;
 
 import org.junit.Test;
@@ -96,6 +97,19 @@ public class CommunicationServiceTest extends TestSupport {
                     new String(answer.getData(), 0, answer.getLength()));
         }
         assertFalse(ShadowLog.getLogsForTag("TCPServer").stream().anyMatch(log -> log.msg.equals("can not create ss")));
+    }
+
+    @Test
+    public void discoveryEndsWhenAnotherProgramHoldsItsPort() throws Exception {
+        try (DatagramSocket other = new DatagramSocket(6001)) {
+            UDPServer server = new UDPServer(app());
+            Thread listener = new Thread(server);
+            listener.start();
+            listener.join(2000);
+            boolean stillTrying = listener.isAlive();
+            server.stopListen();
+            assertFalse(stillTrying);
+        }
     }
 
     @Test

@@ -72,7 +72,9 @@ public class UDPServer implements Runnable {
                 return;
             } catch (IOException e2) {
                 if (udpSocket == null) {
-                    throw e2; // the port could not be opened
+                    // The port could not be opened: stop, and let a catch below log why
+                    shouldRestartSocketListen = false;
+                    throw e2;
                 }
                 udpSocket.close();
                 return;
